@@ -50,7 +50,7 @@ final class MonitorCanvas extends Canvas implements Runnable {
         else if (p >= 52 && p < 60) y = (p - 51) * 2;       // T
         else if (p >= 60 && p < 68) y = (68 - p) * 2;
         // звуковой «бип» в момент R
-        if (p == 35 && (phase * 100 / period) != ((phase - 1) * 100 / period)) beat();
+        if (p >= 35 && (phase - 1) * 100 / period < 35) beat();
         trace[x] = y;
         x = (x + 1) % w;
         // Blanks the 9 slots ahead of the pen, so the old sweep is erased before it is
