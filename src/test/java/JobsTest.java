@@ -3,9 +3,11 @@ import static org.junit.Assert.*;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 
 import org.junit.Test;
 
@@ -83,7 +85,7 @@ public class JobsTest extends Phone {
         command(res, "Ще раз");
         Form q = await(Form.class, res);
         assertEquals("Питання 1 з 12", q.getTitle());
-        assertEquals("Рахунок: 0", ((javax.microedition.lcdui.StringItem) q.get(2)).getText());
+        assertEquals("Рахунок: 0", ((StringItem) q.get(2)).getText());
         command(q, "Назад");
         await(MenuCanvas.class);
     }
@@ -96,7 +98,7 @@ public class JobsTest extends Phone {
         int[] xs = (int[]) field(s, "xs"), ys = (int[]) field(s, "ys");
         set(s, "fx", xs[0] + 1);   // food just ahead of the head
         set(s, "fy", ys[0]);
-        s.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM5);
+        s.keyPressed(Canvas.KEY_NUM5);
         for (int i = 0; i < 500 && (Integer) field(s, "state") != SnakeCanvas.OVER; i++) Thread.sleep(20);
         assertEquals(SnakeCanvas.OVER, field(s, "state"));
         int score = (Integer) field(s, "score");
@@ -111,10 +113,10 @@ public class JobsTest extends Phone {
     public void monitorRateAndSoundKeys() throws Exception {
         open(3);
         MonitorCanvas m = await(MonitorCanvas.class);
-        m.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM2);
+        m.keyPressed(Canvas.KEY_NUM2);
         assertEquals(77, field(m, "hr"));
-        m.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM8);
-        m.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM8);
+        m.keyPressed(Canvas.KEY_NUM8);
+        m.keyPressed(Canvas.KEY_NUM8);
         assertEquals(67, field(m, "hr"));
         boolean sound = (Boolean) field(m, "sound");
         m.keyPressed(U.SOFT_L);

@@ -5,6 +5,7 @@ import java.lang.reflect.Method;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
@@ -48,8 +49,8 @@ abstract class Phone {
 
     /** Opens menu item i with the keys a user presses: 6 steps right, 5 opens. */
     void open(int item) {
-        for (int i = 0; i < item; i++) menu.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM6);
-        menu.keyPressed(javax.microedition.lcdui.Canvas.KEY_NUM5);
+        for (int i = 0; i < item; i++) menu.keyPressed(Canvas.KEY_NUM6);
+        menu.keyPressed(Canvas.KEY_NUM5);
     }
 
     /** The device's way of firing a screen's command: by its label. */
@@ -89,7 +90,8 @@ abstract class Phone {
             int ok = EpiMidlet.QOK[i];
             ((ChoiceGroup) q.get(1)).setSelectedIndex(right[i] ? ok : (ok + 1) % 4, true);
             command(q, "Відповісти");
-            if (i == EpiMidlet.QQ.length - 1) shown = await(Alert.class);
+            // setCurrent(Alert, next) applies at once; an earlier alert's timer may dismiss it soon
+            if (i == EpiMidlet.QQ.length - 1 && display.getCurrent() instanceof Alert) shown = (Alert) display.getCurrent();
             q = await(Form.class, q);
         }
         return q;
