@@ -70,7 +70,9 @@ public class JobsTest extends Phone {
     public void ruleOfNinesIsATableWithoutCompute() throws Exception {
         Form f = calc(6);
         assertTrue(text(f).contains("Голова і шия — 9"));
-        try { command(f, "Рахувати"); fail(); } catch (AssertionError expected) { }
+        boolean computes = true;
+        try { command(f, "Рахувати"); } catch (AssertionError noSuchCommand) { computes = false; }
+        assertFalse(computes);
     }
 
     @Test
