@@ -30,9 +30,10 @@ final class MonitorCanvas extends Canvas implements Runnable {
     private void advance() {
         int w = getWidth();
         // Reallocated whenever the width changes; every slot starts as a gap, so nothing is drawn
-        // until it is written.
+        // until it is written, and the pen is kept inside the new width.
         if (trace == null || trace.length != w) {
             trace = new int[w];
+            x %= w;
             for (int i = 0; i < w; i++) trace[i] = -9999;   // -9999 = разрыв линии
         }
         // фаза сердечного цикла: период в отсчётах

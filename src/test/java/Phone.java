@@ -113,10 +113,10 @@ abstract class Phone {
         return f.get(o);
     }
 
-    static void set(Object o, String name, int v) throws Exception {
+    static void set(Object o, String name, Object v) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        f.setInt(o, v);
+        f.set(o, v);
     }
 
     static void call(Object o, String name) throws Exception {

@@ -105,4 +105,15 @@ public class RulesTest extends Phone {
             assertEquals(3, beats);
         }
     }
+
+    /** The screen narrows (rotation) while the pen is past its new right edge. */
+    @Test
+    public void monitorKeepsSamplingAfterTheScreenNarrows() throws Exception {
+        MonitorCanvas m = new MonitorCanvas(app);
+        int w = m.getWidth();
+        set(m, "trace", new int[w + 40]);
+        set(m, "x", w + 20);
+        call(m, "advance");
+        assertEquals(w, ((int[]) field(m, "trace")).length);
+    }
 }
