@@ -128,10 +128,10 @@ final class SnakeCanvas extends Canvas implements Runnable {
         // рамка поля
         g.drawRect(ox - 2, oy - 2, cols * cell + 3, rows * cell + 3);
         // еда — крестик
-        int fction = ox + fx * cell, fyction = oy + fy * cell;
+        int fsx = ox + fx * cell, fsy = oy + fy * cell;
         int m = cell / 2;
-        g.fillRect(fction + m - 1, fyction + 1, 2, cell - 3);
-        g.fillRect(fction + 1, fyction + m - 1, cell - 3, 2);
+        g.fillRect(fsx + m - 1, fsy + 1, 2, cell - 3);
+        g.fillRect(fsx + 1, fsy + m - 1, cell - 3, 2);
         // змейка; глаз — на голове в направлении движения
         for (int i = 0; i < len; i++) {
             int sx = ox + xs[i] * cell, sy = oy + ys[i] * cell;
