@@ -84,7 +84,7 @@ final class MonitorCanvas extends Canvas implements Runnable {
         for (int gy = 60; gy < h - 70; gy += 20) g.drawLine(0, gy, w, gy);
         // крупная зелёная цифра ЧСС + мигающий индикатор удара
         g.setFont(U.BIG);
-        g.setColor(0x39FF14);
+        g.setColor(U.GREEN);
         g.drawString(U.i(hr), w - 8, 6, Graphics.RIGHT | Graphics.TOP);
         g.setFont(U.SMALL);
         g.drawString("ЧСС", w - 8, 6 + U.BIG.getHeight(), Graphics.RIGHT | Graphics.TOP);
@@ -96,11 +96,11 @@ final class MonitorCanvas extends Canvas implements Runnable {
         g.setFont(U.BOLD);
         g.setColor(0x4FD7FF);
         g.drawString("SpO2 98%", 8, 6, Graphics.LEFT | Graphics.TOP);
-        g.setColor(0xFFFFFF);
+        g.setColor(U.WHITE);
         g.drawString("АТ 120/80", 8, 8 + U.BOLD.getHeight(), Graphics.LEFT | Graphics.TOP);
         // трасса ЭКГ, дважды (для толщины)
         if (trace != null) {
-            g.setColor(0x39FF14);
+            g.setColor(U.GREEN);
             for (int i = 1; i < trace.length; i++) {
                 // Segments touching a gap marker are skipped, which breaks the line at the running
                 // gap.
@@ -109,7 +109,7 @@ final class MonitorCanvas extends Canvas implements Runnable {
                 g.drawLine(i - 1, base - trace[i - 1] + 1, i, base - trace[i] + 1);
             }
             // курсор пера
-            g.setColor(0xFFFFFF);
+            g.setColor(U.WHITE);
             // The last written slot is x - 1. Adding the length keeps the modulo non-negative when
             // x is 0.
             int cx = (x + trace.length - 1) % trace.length;
