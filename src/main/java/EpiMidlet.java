@@ -235,10 +235,10 @@ public class EpiMidlet extends MIDlet implements CommandListener {
             case 3:
                 if (a <= 0 || b <= 0 || b >= a) return "САТ має бути більшим за ДАТ.";
                 // Integer division truncates. 120/80 gives 280 / 3 = 93.
-                int sat2 = (a + 2 * b) / 3;
-                return U.c("СерАТ = ", U.i(sat2), " мм рт.ст.\n",
-                    sat2 < 65 ? "Нижче 65 — ризик гіпоперфузії!"
-                    : (sat2 > 105 ? "Підвищений" : "У межах норми (70–105)"));
+                int mean = (a + 2 * b) / 3;
+                return U.c("СерАТ = ", U.i(mean), " мм рт.ст.\n",
+                    mean < 65 ? "Нижче 65 — ризик гіпоперфузії!"
+                    : (mean > 105 ? "Підвищений" : "У межах норми (70–105)"));
             case 4:
                 if (a <= 0 || b <= 0) return "Введи об'єм і час.";
                 // Index 0, or anything other than 1 or 2, means 20 drops/ml.
